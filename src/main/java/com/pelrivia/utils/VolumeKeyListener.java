@@ -1,0 +1,51 @@
+package com.pelrivia.utils;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.provider.Settings;
+
+public class VolumeKeyListener extends ContentObserver {
+    private final String UNITY_RECEIVER_METHOD_NAME = "OnVolumeChanged";
+    private AudioManager audioManager;
+    private int currentVolume;
+
+    /**
+     * Built on the UI thread so that new Handler() binds to that thread's looper.
+     */
+    public static void Create() {
+        Unity.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Context cnt = Unity.getActivity().getApplicationContext();
+                VolumeKeyListener listener = new VolumeKeyListener(cnt, new Handler());
+                // Observes all of Settings.System and its descendants. Any change there calls
+                // onChange, not only a volume change.
+                cnt.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, listener);
+            }
+        });
+    }
+
+    public VolumeKeyListener(Context context, Handler handler) {
+        super(handler);
+
+        audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    @Override
+    public boolean deliverSelfNotifications() {
+        return false;
+    }
+
+    /**
+     * Sends "+" only when the music volume rose. Any other change, including an unchanged level,
+     * sends "-".
+     */
+    @Override
+    public void onChange(boolean selfChange) {
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        Unity.sendMessage(volume > currentVolume ? "+" : "-", UNITY_RECEIVER_METHOD_NAME);
+        currentVolume = volume;
+    }
+}
