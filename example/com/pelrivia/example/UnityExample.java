@@ -160,7 +160,7 @@ public class UnityExample {
         return messages;
     }
 
-    /** Draws nothing by itself: pumps the render thread and the UI thread until message arrives. */
+    /** Pumps the render thread and the UI thread, as Unity's frames do, until message arrives. */
     public static void pumpUntilReceived(String message) throws InterruptedException {
         for (int i = 0; i < 200 && !received().contains(message); i++) {
             Thread.sleep(10);

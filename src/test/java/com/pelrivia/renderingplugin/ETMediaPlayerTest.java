@@ -36,12 +36,7 @@ public class ETMediaPlayerTest {
     public void start() {
         unity = startUnity();
         Renderer.onRenderEvent();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @Test

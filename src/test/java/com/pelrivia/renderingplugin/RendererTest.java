@@ -19,28 +19,17 @@ public class RendererTest {
     public void renderEventServesTextureRequestsThenRunnablesAndLeavesLaterWorkForTheNextEvent() {
         startUnity();
         Renderer.onRenderEvent();
-        final List<String> done = new ArrayList<>();
-        final ExternalTextureRunnable request = new ExternalTextureRunnable() {
-            @Override
-            public void run(int textureId) {
-                assertNotEquals(0, textureId);
-                done.add("texture " + textureId);
-            }
+        List<String> done = new ArrayList<>();
+        ExternalTextureRunnable request = textureId -> {
+            assertNotEquals(0, textureId);
+            done.add("texture " + textureId);
         };
         Renderer.requestExternalTexture(request);
         Renderer.requestExternalTexture(request);
-        Renderer.runOnRenderingThread(new Runnable() {
-            @Override
-            public void run() {
-                done.add("runnable");
-                Renderer.requestExternalTexture(request);
-                Renderer.runOnRenderingThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        done.add("later");
-                    }
-                });
-            }
+        Renderer.runOnRenderingThread(() -> {
+            done.add("runnable");
+            Renderer.requestExternalTexture(request);
+            Renderer.runOnRenderingThread(() -> done.add("later"));
         });
 
         Renderer.onRenderEvent();
