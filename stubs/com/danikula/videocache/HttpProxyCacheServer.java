@@ -65,12 +65,8 @@ public class HttpProxyCacheServer {
     }
 
     public void registerCacheListener(CacheListener cacheListener, String url) {
-        List<CacheListener> urlListeners = listeners.get(url);
-        if (urlListeners == null) {
-            listeners.putIfAbsent(url, new CopyOnWriteArrayList<CacheListener>());
-            urlListeners = listeners.get(url);
-        }
-        urlListeners.add(cacheListener);
+        listeners.putIfAbsent(url, new CopyOnWriteArrayList<CacheListener>());
+        listeners.get(url).add(cacheListener);
     }
 
     private void acceptClients() {
