@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Log;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 

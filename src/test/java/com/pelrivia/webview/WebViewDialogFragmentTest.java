@@ -17,7 +17,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.pelrivia.utils.UnityController;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Before;
