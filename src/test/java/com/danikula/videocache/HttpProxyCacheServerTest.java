@@ -31,6 +31,9 @@ public class HttpProxyCacheServerTest {
         proxy.registerCacheListener((cacheFile, cachedUrl, percentsAvailable) -> percents.add(percentsAvailable), url);
 
         assertArrayEquals(video, read(proxy.getProxyUrl(url)));
+        // the proxy tells 100 after the client may already have read the last byte
+        for (int i = 0; i < 200 && !percents.contains(100); i++)
+            Thread.sleep(10);
         assertEquals(100, (int) percents.get(percents.size() - 1));
         origin.stop(0);
         assertArrayEquals(video, read(proxy.getProxyUrl(url)));
