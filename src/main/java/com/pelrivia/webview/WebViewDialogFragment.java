@@ -3,6 +3,7 @@ package com.pelrivia.webview;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -239,7 +240,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         loadURL(getArguments().getString("url"));
         setTouchListener();
@@ -266,8 +267,10 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Every reported error sends one event 0 with its description.
-                WebViewDialogFragment.Instance.onError(error.getDescription().toString());
+                // An error of the page itself sends one event 0 with its description; failed
+                // subresources such as images send nothing.
+                if (request.isForMainFrame())
+                    WebViewDialogFragment.Instance.onError(error.getDescription().toString());
             }
 
 
@@ -315,7 +318,12 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
                 }
                 if (url.startsWith("market://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        // No app here opens market links; the page stays as it is.
+                    }
                     return true;
                 }
                 // Returning false hands the decision back to the default WebViewClient behaviour.

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceError;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -59,6 +60,7 @@ public class WebViewDialogFragmentTest {
     public void dialogLoadsTheUrlReportsThePageAndClosesWithItsButton() {
         assertTrue(dialog.isShowing());
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         client.onPageFinished(webView, url);
         fragment.mute();
 
@@ -74,6 +76,8 @@ public class WebViewDialogFragmentTest {
         Intent intent = shadowOf(unity.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=game", intent.getDataString());
+        shadowOf(unity.get().getApplication()).checkActivities(true);
+        assertTrue("no app store: the link is dropped", client.shouldOverrideUrlLoading(webView, linkRequest("market://details?id=game")));
         assertFalse(client.shouldOverrideUrlLoading(webView, linkRequest("http://page.test/b.html?x")));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://page.test/end?videoDone"));
