@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -11,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Renders an offscreen WebView into an external texture. Link navigations are cancelled and
@@ -57,7 +60,7 @@ public class ETWebView extends ExternalTextureClass {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebViewClient(getWebViewClient());
         return webView;
@@ -172,18 +175,18 @@ public class ETWebView extends ExternalTextureClass {
             @Override
             public void run() {
                 isLoading = true;
-                webView.loadData(data, "text/html; charset=utf-8", "UTF-8");
+                webView.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
             }
         });
     }
 
 
     /**
-     * Each call starts a new thread. Posting the canvas produces a frame, which triggers
-     * onFrameAvailable and a texture update.
+     * Each call draws on the UI thread, one after another. Posting the canvas produces a frame,
+     * which triggers onFrameAvailable and a texture update.
      */
     public void draw() {
-        Thread drawThread = new Thread(new Runnable() {
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Canvas canvas = getSurface().lockCanvas(null);
@@ -191,7 +194,6 @@ public class ETWebView extends ExternalTextureClass {
                 getSurface().unlockCanvasAndPost(canvas);
             }
         });
-        drawThread.start();
     }
 
     /**

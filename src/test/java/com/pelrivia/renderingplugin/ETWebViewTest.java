@@ -4,17 +4,21 @@ import static com.pelrivia.example.UnityExample.field;
 import static com.pelrivia.example.UnityExample.idle;
 import static com.pelrivia.example.UnityExample.idleFor;
 import static com.pelrivia.example.UnityExample.linkRequest;
-import static com.pelrivia.example.UnityExample.pumpUntilReceived;
 import static com.pelrivia.example.UnityExample.received;
 import static com.pelrivia.example.UnityExample.startUnity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,8 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView.LoadData;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ETWebViewTest {
@@ -47,15 +54,32 @@ public class ETWebViewTest {
         assertNotEquals(0, web.getTextureId());
         assertEquals(Arrays.asList("Send(5, 0, none)"), received());
 
-        web.loadHtml("<p>page</p>");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        web.loadHtml("<p>100% #1</p>");
+        LoadData data = shadowOf(view).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals("<p>100% #1</p>", new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         idleFor(199);
         assertFalse(received().contains("Send(5, 2, none)"));
         idleFor(1);
         assertTrue(received().contains("Send(5, 2, none)"));
 
+        Thread[] drawnOn = new Thread[1];
+        View page = new View(view.getContext()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOn[0] = Thread.currentThread();
+            }
+        };
+        page.layout(0, 0, 10, 10);
+        view.addView(page);
         web.draw();
-        pumpUntilReceived("Send(5, 1, none)");
-        assertTrue(received().contains("Send(5, 1, none)"));
+        web.draw();
+        assertSame("the page is drawn on the UI thread", Thread.currentThread(), drawnOn[0]);
+        idle();
+        Renderer.onRenderEvent();
+        idle();
+        assertEquals(2, Collections.frequency(received(), "Send(5, 1, none)"));
 
         web.destroy();
         assertNull(web.getSurface());
