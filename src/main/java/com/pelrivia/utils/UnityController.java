@@ -106,7 +106,7 @@ public final class UnityController extends PhoneStateListener {
             state == TelephonyManager.CALL_STATE_IDLE &&
             isMuted
         )
-           mute();
+           unmute();
     }
 	
 	/**

@@ -39,13 +39,14 @@ public class VolumeKeyListener extends ContentObserver {
     }
 
     /**
-     * Sends "+" only when the music volume rose. Any other change, including an unchanged level,
-     * sends "-".
+     * Sends "+" when the music volume rose and "-" when it fell. A change that leaves the level
+     * as it was sends nothing.
      */
     @Override
     public void onChange(boolean selfChange) {
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        Unity.sendMessage(volume > currentVolume ? "+" : "-", UNITY_RECEIVER_METHOD_NAME);
+        if (volume != currentVolume)
+            Unity.sendMessage(volume > currentVolume ? "+" : "-", UNITY_RECEIVER_METHOD_NAME);
         currentVolume = volume;
     }
 }

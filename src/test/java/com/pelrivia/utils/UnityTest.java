@@ -46,7 +46,7 @@ public class UnityTest {
     }
 
     @Test
-    public void settingsChangeSendsPlusOnlyWhenTheMusicVolumeRose() {
+    public void settingsChangeSendsPlusWhenTheMusicVolumeRoseAndMinusWhenItFell() {
         UnityPlayerActivity activity = startUnity().get();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
@@ -57,7 +57,6 @@ public class UnityTest {
             idle();
         }
         assertEquals(Arrays.asList("UnitySendMessage(NativeReceiver, OnVolumeChanged, +)",
-                "UnitySendMessage(NativeReceiver, OnVolumeChanged, -)",
                 "UnitySendMessage(NativeReceiver, OnVolumeChanged, -)"), received());
     }
 }
