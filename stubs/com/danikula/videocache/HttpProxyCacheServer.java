@@ -69,6 +69,11 @@ public class HttpProxyCacheServer {
         listeners.get(url).add(cacheListener);
     }
 
+    public void unregisterCacheListener(CacheListener cacheListener) {
+        for (List<CacheListener> urlListeners : listeners.values())
+            urlListeners.remove(cacheListener);
+    }
+
     private void acceptClients() {
         while (true) {
             final Socket client;

@@ -150,6 +150,7 @@ public class ETMediaPlayer extends ExternalTextureClass implements MediaPlayer.O
         super.destroy();
         // a destroyed player must no longer react to activity pauses
         UnityPlayer.currentActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        proxy.unregisterCacheListener(this);
         LOG.debug("destroy(B)");
         if (mediaPlayer != null) {
             LOG.debug("destroy(C)");

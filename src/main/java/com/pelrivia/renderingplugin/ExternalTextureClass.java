@@ -14,6 +14,7 @@ public class ExternalTextureClass extends NativeClass implements SurfaceTexture.
     private Surface surface;
     private SurfaceTexture surfaceTexture;
     private int textureId;
+    private volatile boolean destroyed;
 
     protected Surface getSurface() {
         return surface;
@@ -52,6 +53,7 @@ public class ExternalTextureClass extends NativeClass implements SurfaceTexture.
      * listener is cleared before release.
      */
     public void destroy() {
+        destroyed = true;
         if (surface != null) {
             surface.release();
             surface = null;
@@ -98,6 +100,9 @@ public class ExternalTextureClass extends NativeClass implements SurfaceTexture.
         @Override
         public void run(int textureId) {
             ExternalTextureClass.this.textureId = textureId;
+            // After destroy() no surface is made, as nothing would release it.
+            if (destroyed)
+                return;
             surfaceTexture = new SurfaceTexture(ExternalTextureClass.this.textureId);
             surface = new Surface(surfaceTexture);
 
