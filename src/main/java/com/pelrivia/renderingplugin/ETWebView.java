@@ -101,7 +101,7 @@ public class ETWebView extends ExternalTextureClass {
                 LOG.debug("shouldOverrideUrlLoading(WebView view, WebResourceRequest request) C");
                 // Both overloads can be invoked. The SDK split makes only one of them send, so
                 // each click is reported once.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     LOG.debug("shouldOverrideUrlLoading(WebView view, WebResourceRequest request) D");
                     UnityObject data = UnityObject.create(CLICK_THROUGH_TYPE_NAME);
                     data.setString(URL_FIELD_NAME, request.getUrl().toString());
@@ -123,7 +123,7 @@ public class ETWebView extends ExternalTextureClass {
                 }
 
                 LOG.debug("shouldOverrideUrlLoading(WebView view, String url) C");
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     UnityObject data = UnityObject.create(CLICK_THROUGH_TYPE_NAME);
                     data.setString(URL_FIELD_NAME, url);
                     Messanger.sendAndForget(getListenerId(), CLICK_THROUGH_EVENT, data);
