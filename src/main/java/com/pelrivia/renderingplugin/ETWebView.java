@@ -67,7 +67,7 @@ public class ETWebView extends ExternalTextureClass {
     }
 
     private WebViewClient getWebViewClient() {
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -75,8 +75,7 @@ public class ETWebView extends ExternalTextureClass {
 
                 // Clearing isLoading and the page-loaded event are delayed 200 ms. Until then,
                 // navigations still proceed inside the view.
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         isLoading = false;
                         LOG.debug("onPageFinished()");
@@ -133,8 +132,6 @@ public class ETWebView extends ExternalTextureClass {
                 return true;
             }
         };
-
-        return webViewClient;
     }
 
     /**
@@ -226,8 +223,7 @@ public class ETWebView extends ExternalTextureClass {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (webView == null) {
                             LOG.debug("webView == null");

@@ -67,7 +67,6 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         Unity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getArguments();
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setBuiltInZoomControls(isEnabled);
                 webSettings.setSupportZoom(isEnabled);
@@ -150,8 +149,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
 
     private FullscreenDialog createDialog(int theme, int eventHandlerId) {
 
-        FullscreenDialog dialog = new FullscreenDialog(getActivity(), theme, eventHandlerId, this);
-        return dialog;
+        return new FullscreenDialog(getActivity(), theme, eventHandlerId, this);
     }
 
     /**
@@ -276,8 +274,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Uri uri = request.getUrl();
-                String url = uri.toString();
+                String url = request.getUrl().toString();
                 boolean stopLoading = customShouldOverrideUrlLoading(view, url);
                 if (!stopLoading)
                     stopLoading = super.shouldOverrideUrlLoading(view, request);
