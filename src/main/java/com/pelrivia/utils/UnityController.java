@@ -21,9 +21,9 @@ public final class UnityController extends PhoneStateListener {
         // If any lookup fails, the fields after it stay null. Later calls then throw inside their
         // own try blocks and only log.
         try {
-            Field mPlayer = Unity.getActivity().getClass().getDeclaredField(UNITY_PLAYER_FIELD_NAME);
-            mPlayer.setAccessible(true);
-            player = (UnityPlayer) mPlayer.get(UnityPlayer.currentActivity);
+            Field playerField = Unity.getActivity().getClass().getDeclaredField(UNITY_PLAYER_FIELD_NAME);
+            playerField.setAccessible(true);
+            player = (UnityPlayer) playerField.get(UnityPlayer.currentActivity);
 
             muteMethod = player.getClass().getDeclaredMethod(UNITY_PLAYER_MUTE_METHOD_NAME, boolean.class);
             muteMethod.setAccessible(true);

@@ -17,11 +17,11 @@ public class VolumeKeyListener extends ContentObserver {
     public static void Create() {
         Unity.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                Context cnt = Unity.getActivity().getApplicationContext();
-                VolumeKeyListener listener = new VolumeKeyListener(cnt, new Handler());
+                Context context = Unity.getActivity().getApplicationContext();
+                VolumeKeyListener listener = new VolumeKeyListener(context, new Handler());
                 // Observes all of Settings.System and its descendants. Any change there calls
                 // onChange, not only a volume change.
-                cnt.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, listener);
+                context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, listener);
             }
         });
     }

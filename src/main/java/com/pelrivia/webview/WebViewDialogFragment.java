@@ -136,8 +136,8 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         // Prefers the host app's own theme and falls back to web_view_theme if that lookup throws.
         try {
             String curPackage = Unity.getActivity().getPackageName();
-            PackageInfo setting = Unity.getActivity().getPackageManager().getPackageInfo(curPackage, PackageManager.GET_META_DATA);
-            int curTheme = setting.applicationInfo.theme;
+            PackageInfo packageInfo = Unity.getActivity().getPackageManager().getPackageInfo(curPackage, PackageManager.GET_META_DATA);
+            int curTheme = packageInfo.applicationInfo.theme;
 
             dialog = createDialog(curTheme, this.getEventHandlerId());
         } catch (Exception ex) {
@@ -354,12 +354,12 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         });
         pageBackButton.setVisibility(View.INVISIBLE);
 
-        // page front button
+        // page forward button
         pageForwardButton = parent.findViewById(R.id.pelrivia_web_view_forward_page);
         pageForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageFront();
+                onPageForward();
             }
         });
         pageForwardButton.setVisibility(View.INVISIBLE);
@@ -372,7 +372,7 @@ public class WebViewDialogFragment extends DialogFragment implements IBackButton
         webView.goBack();
     }
 
-    private void onPageFront()
+    private void onPageForward()
     {
         // disabled until checkPageButtons runs again
         setButtonEnabled(pageForwardButton, false);
